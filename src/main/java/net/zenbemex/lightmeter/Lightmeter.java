@@ -1253,6 +1253,7 @@ public class Lightmeter extends PApplet {
 				} catch (Exception e) {
 					status = e.getMessage();
 				}
+				listening = false;
 			}
 		}
 
