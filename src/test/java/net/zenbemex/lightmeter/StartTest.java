@@ -2,27 +2,23 @@ package net.zenbemex.lightmeter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start, as a phone starts the app: README's start command. The light comes from -Dlux.
+ * The start, as a phone starts the app, and README's start command: the light comes from -Dlux,
+ * and the screen is saved to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,15 +28,17 @@ public class StartTest {
 	@Test
 	public void startBuildsTheWheelFacesOnceAndShowsTheMeter() throws Exception {
 		Meter meter = new Meter();
-		ActivityController<MainActivity> controller = meter.start();
-		Lightmeter sketch = controller.get().sketch;
+		Lightmeter sketch = meter.start();
 		assertEquals(720, sketch.displayWidth);
-		meter.light(Float.parseFloat(System.getProperty("lux", "300")));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals(1280, sketch.displayHeight);
 
+		// One label a frame: the aperture face first, then the speed face.
+		meter.frames(46);
 		assertEquals(sketch.apertures.length + 1, sketch.aStep);
+		assertEquals(0, sketch.sStep);
+		meter.light(Float.parseFloat(System.getProperty("lux", "300")));
 		assertEquals(sketch.speeds.length + 1, sketch.sStep);
-		File files = controller.get().getFilesDir();
+		File files = meter.controller.get().getFilesDir();
 		assertTrue(new File(files, "apertureWheelImage.png").exists());
 		assertTrue(new File(files, "speedWheelImage.png").exists());
 
@@ -51,9 +49,11 @@ public class StartTest {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 
-		controller.pause().stop().destroy();
-		Lightmeter next = meter.start().get().sketch;
+		// The next start loads the faces instead of building them.
+		meter.controller.pause().stop().destroy();
+		Lightmeter next = meter.start();
 		assertEquals(next.apertures.length + 1, next.aStep);
-		assertEquals(2 * next.apertureWheelRadius, next.apertureWheelImage.width);
+		assertEquals(next.speeds.length + 1, next.sStep);
+		assertEquals(2 * next.speedWheelRadius, next.speedWheelImage.width);
 	}
 }
