@@ -19,9 +19,6 @@ public class PFragment extends Fragment {
 	PApplet sketch;
 	View surface;
 
-	public PFragment() {
-	}
-
 	public PFragment(PApplet sketch) {
 		this.sketch = sketch;
 	}

@@ -38,7 +38,7 @@ public class PApplet {
 	View surface;
 	float frameRate = 60;
 	boolean looping = true;
-	long startTime = SystemClock.uptimeMillis();
+	long startTime;
 	final Handler handler = new Handler(Looper.getMainLooper());
 
 	// One frame: draw() on the main PGraphics, shown on the surface, and the next one queued.
