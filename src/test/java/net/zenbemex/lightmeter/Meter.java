@@ -34,7 +34,7 @@ class Meter {
 	Lightmeter sketch;
 
 	Meter() {
-		shadowOf(sensors).addSensor(light);
+		shadowSensors().addSensor(light);
 	}
 
 	ShadowSensorManager shadowSensors() {
@@ -56,7 +56,7 @@ class Meter {
 
 	// The average needs about 150 frames to come within a thousandth of a new reading.
 	void light(float lux) {
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+		shadowSensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(light).setValues(new float[] { lux }).setTimestamp(1).build());
 		frames(150);
 	}
