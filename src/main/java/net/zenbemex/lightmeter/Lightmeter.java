@@ -368,6 +368,10 @@ public class Lightmeter extends PApplet {
 
 	@Override
 	public void onDestroy() {
+		// The tone generator holds native audio resources; setup makes a new one for each start.
+		if (toneGen != null) {
+			toneGen.release();
+		}
 		super.onDestroy();
 	}
 
