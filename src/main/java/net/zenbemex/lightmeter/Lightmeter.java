@@ -220,10 +220,10 @@ public class Lightmeter extends PApplet {
 		if (s.getInt("freeze") == 1) {
 			// freeze aperture
 			s.setFloat("apertureEV",
-							(float) (Math.round(3 * (baseEV - mainEV -
+							Math.round(3 * (baseEV - mainEV -
 									s.getFloat("isoEV") - s
 									.getFloat("speedEV") + s
-									.getFloat("compEV"))) / (float) 3));
+									.getFloat("compEV"))) / (float) 3);
 			// Both rotations are refreshed because setRotFromApertureEV may pull the solved value
 			// back to a wheel stop.
 			setRotFromApertureEV();
@@ -231,10 +231,10 @@ public class Lightmeter extends PApplet {
 		} else if (s.getInt("freeze") == 2) {
 			// freeze speed
 			s.setFloat("speedEV",
-					(float) (Math.round(3 * (baseEV - mainEV -
+					Math.round(3 * (baseEV - mainEV -
 							s.getFloat("isoEV") - s.getFloat("apertureEV") + s
 										.getFloat("compEV")))
-					/ (float) 3));
+					/ (float) 3);
 
 			setRotFromSpeedEV();
 			setRotFromApertureEV();
@@ -247,38 +247,38 @@ public class Lightmeter extends PApplet {
 
 			// Auto: calculate rotation angles from calculated EV
 
-			s.set("speedEV", (float) (Math.round(3 * (baseEV - mainEV
+			s.set("speedEV", Math.round(3 * (baseEV - mainEV
 					- s.getFloat("isoEV") - s.getFloat("apertureEV") + s
-					.getFloat("compEV"))) / (float) 3));
+					.getFloat("compEV"))) / (float) 3);
 
 			setRotFromSpeedEV();
 
-			s.set("apertureEV", (float) (Math.round(3 * (baseEV - mainEV
+			s.set("apertureEV", Math.round(3 * (baseEV - mainEV
 					- s.getFloat("isoEV") - s.getFloat("speedEV") + s
-					.getFloat("compEV"))) / (float) 3));
+					.getFloat("compEV"))) / (float) 3);
 
 			setRotFromApertureEV();
 
 		} else {
 			// Auto: calculate rotation angles from calculated EV
-			s.setFloat("apertureEV", -7 - (float) (Math.round(3 * (mainEV - 8
+			s.setFloat("apertureEV", -7 - Math.round(3 * (mainEV - 8
 					+ s.getFloat("isoEV")) / 2)
-					/ (float) 3));
+					/ (float) 3);
 
 			// The aperture set just above takes half of the light above 8 EV. For example, mainEV
 			// + isoEV = 14 is 6 EV over, round(9) / 3 = 3, so apertureEV is -10. Speed then takes
 			// the rest: 7 - 14 + 10 = 3 with no compensation.
-			s.set("speedEV", (float) (Math.round(3 * (baseEV - mainEV
+			s.set("speedEV", Math.round(3 * (baseEV - mainEV
 					- s.getFloat("isoEV") - s.getFloat("apertureEV")
 					+ s.getFloat("compEV"))
-					) / (float) 3));
+					) / (float) 3);
 
 			setRotFromSpeedEV();
 
-			s.set("apertureEV", (float) (Math.round(3 * (baseEV - mainEV
+			s.set("apertureEV", Math.round(3 * (baseEV - mainEV
 					- s.getFloat("isoEV") - s.getFloat("speedEV") + s
 					.getFloat("compEV"))
-					) / (float) 3));
+					) / (float) 3);
 
 			setRotFromApertureEV();
 
@@ -544,7 +544,7 @@ public class Lightmeter extends PApplet {
 		temp.fill(255);
 		temp.text(wheelItem, (int) (speedWheelRadius * 0.9f), 0);
 		temp.textAlign(LEFT, CENTER);
-		temp.text("-", (int) (apertureWheelRadius + 1), 0);
+		temp.text("-", apertureWheelRadius + 1, 0);
 		temp.endDraw();
 		return temp.get();
 	}
@@ -764,7 +764,7 @@ public class Lightmeter extends PApplet {
 		isoG.beginDraw();
 		// Shifts the scale so the point at isoPos sits in the vertical middle of the isoRectSize
 		// window.
-		isoG.image(isoSliderImage, 0, (float) (-isoPos + isoRectSize / 2));
+		isoG.image(isoSliderImage, 0, -isoPos + isoRectSize / 2);
 		isoG.endDraw();
 	}
 
@@ -772,13 +772,13 @@ public class Lightmeter extends PApplet {
 
 		// 100 per-mille of isoScaleHeight is one EV, and 800 per-mille is isoEV 0. A larger isoPos
 		// gives a smaller EV. With a height of 1000, isoPos 700 gives isoEV 1.
-		s.setFloat("isoEV", (float) (Math.round(
-				3 * (0 - ((isoPos * 1000 / isoScaleHeight) - 800) / 100)) / (float) 3));
+		s.setFloat("isoEV", Math.round(
+				3 * (0 - ((isoPos * 1000 / isoScaleHeight) - 800) / 100)) / (float) 3);
 	}
 
 	public void setPosFromIsoEV() {
 		// Inverse of setIsoEVfromPos. The default isoEV 1 puts isoPos at 70% of the scale height.
-		isoPos = (float) ((800 - s.getFloat("isoEV") * 100) * isoScaleHeight / 1000);
+		isoPos = (800 - s.getFloat("isoEV") * 100) * isoScaleHeight / 1000;
 
 	}
 
@@ -786,12 +786,12 @@ public class Lightmeter extends PApplet {
 
 		// 55 scaled pixels from the centre make one EV, snapped to thirds. The drag limit of 0.42
 		// * 400 = 168 scaled pixels gives round(9.16) / 3, so compEV spans -3 to 3.
-		s.set("compEV", (float) (Math.round((compPos - cX) / fScale / 55 * 3) / (float) 3));
+		s.set("compEV", Math.round((compPos - cX) / fScale / 55 * 3) / (float) 3);
 
 	}
 
 	public void setPosFromCompEV() {
-		compPos = (float) (cX + s.getFloat("compEV") * fScale * 55);
+		compPos = cX + s.getFloat("compEV") * fScale * 55;
 	}
 
 	@Override
@@ -936,7 +936,7 @@ public class Lightmeter extends PApplet {
 			if (lastMouseX > -1) {
 				mSpeedX = vMouseX - lastMouseX;
 				mSpeedY = vMouseY - lastMouseY;
-				angleSpeed = (float) (currentAngle - lastAngle);
+				angleSpeed = currentAngle - lastAngle;
 				avgMSpeedX = ((avgMSpeedX * (mLowpass - 1) + mSpeedX) / mLowpass);
 				avgMSpeedY = ((avgMSpeedY * (mLowpass - 1) + mSpeedY) / mLowpass);
 
@@ -951,14 +951,14 @@ public class Lightmeter extends PApplet {
 				}
 			}
 
-			cumulativeAngle = (float) ((float) currentAngle + turnover * 360);
+			cumulativeAngle = currentAngle + turnover * 360;
 
 			lastMouseX = vMouseX;
 			lastMouseY = vMouseY;
 			lastAngle = currentAngle;
 
-			dX = (int) (vMouseX - mouseDownX);
-			dY = (int) (vMouseY - mouseDownY);
+			dX = vMouseX - mouseDownX;
+			dY = vMouseY - mouseDownY;
 
 			// measures the difference of angle between starting position and
 			// mousePos around center
@@ -1043,7 +1043,7 @@ public class Lightmeter extends PApplet {
 			oldCompPos = compPos;
 			dragItem = 4;
 
-		} else if (fromCenter > ((float) centerWheelRadius * 0.7f)
+		} else if (fromCenter > centerWheelRadius * 0.7f
 				&& fromCenter < apertureWheelRadius) {
 			// apertureWheel / move both wheels
 
@@ -1081,13 +1081,13 @@ public class Lightmeter extends PApplet {
 			setIsoEVfromPos();
 		} else if (dragItem == 4) {
 			// draw linear horizontal scale with mouse tracking...
-			compPos = (float) (oldCompPos + dX);
+			compPos = oldCompPos + dX;
 
 			if (compPos > cX + compScaleWidth * 0.42f) {
-				compPos = (float) (cX + compScaleWidth * 0.42f);
+				compPos = cX + compScaleWidth * 0.42f;
 			}
 			if (compPos < cX - compScaleWidth * 0.42f) {
-				compPos = (float) (cX - compScaleWidth * 0.42f);
+				compPos = cX - compScaleWidth * 0.42f;
 			}
 			setCompEVfromPos();
 		} else if (dragItem == 2) {
@@ -1159,7 +1159,7 @@ public class Lightmeter extends PApplet {
 		// Inverse of setRotFromApertureEV, snapped to thirds: rotation -54 gives -54 / 18 - 1 =
 		// -4.
 		s.setFloat("apertureEV",
-				(float) Math.round(3 * ((aWheelRot / degStep / 3) - 1))
+				Math.round(3 * ((aWheelRot / degStep / 3) - 1))
 						/ (float) 3);
 		if (s.getFloat("apertureEV") < -16) {
 			s.setFloat("apertureEV", 16);
@@ -1176,7 +1176,7 @@ public class Lightmeter extends PApplet {
 
 		// Inverse of setRotFromSpeedEV, snapped to thirds: rotation -108 gives 108 / 18 - 2 = 4.
 		s.setFloat("speedEV",
-				(float) Math.round(3 * ((-sWheelRot / degStep / 3) - 2))
+				Math.round(3 * ((-sWheelRot / degStep / 3) - 2))
 						/ (float) 3);
 		if (s.getFloat("speedEV") < -2) {
 			s.setFloat("speedEV", -2);
