@@ -581,21 +581,21 @@ public class Lightmeter extends PApplet {
 		imageMode(CORNER);
 
 		// start construction of the wheel graphics
-		PImage background3 = loadImage("speedWheelImage.png");
+		PImage sourceImage = loadImage("speedWheelImage.png");
 
-		if (background3 != null) {
+		if (sourceImage != null) {
 			speedWheelImage = createImage(speedWheelRadius * 2,
 					speedWheelRadius * 2, RGB);
-			speedWheelImage = background3.get();
+			speedWheelImage = sourceImage.get();
 			sStep = speeds.length + 1;
 		} else {
 			// paint metal plate for knob
-			background3 = loadImage("metal.jpg");
-			background3.resize(speedWheelRadius * 2, speedWheelRadius * 2);
+			sourceImage = loadImage("metal.jpg");
+			sourceImage.resize(speedWheelRadius * 2, speedWheelRadius * 2);
 
 			speedWheelImage = createImage(speedWheelRadius * 2,
 					speedWheelRadius * 2, RGB);
-			speedWheelImage = background3.get();
+			speedWheelImage = sourceImage.get();
 
 			PGraphics tempGraphics = createGraphics(speedWheelRadius * 2,
 					speedWheelRadius * 2);
@@ -629,21 +629,21 @@ public class Lightmeter extends PApplet {
 		imageMode(CORNER);
 
 		// start construction of the wheel graphics
-		PImage background3 = loadImage("apertureWheelImage.png");
+		PImage sourceImage = loadImage("apertureWheelImage.png");
 
-		if (background3 != null) {
+		if (sourceImage != null) {
 			apertureWheelImage = createImage(apertureWheelRadius * 2,
 					apertureWheelRadius * 2, RGB);
-			apertureWheelImage = background3.get();
+			apertureWheelImage = sourceImage.get();
 			// length + 1 marks the face as complete, so no labels are drawn over the cached image.
 			aStep = apertures.length + 1;
 		} else {
-			background3 = loadImage("metal.jpg");
-			background3.resize(apertureWheelRadius * 2, apertureWheelRadius * 2);
+			sourceImage = loadImage("metal.jpg");
+			sourceImage.resize(apertureWheelRadius * 2, apertureWheelRadius * 2);
 
 			apertureWheelImage = createImage(apertureWheelRadius * 2,
 					apertureWheelRadius * 2, RGB);
-			apertureWheelImage = background3.get();
+			apertureWheelImage = sourceImage.get();
 
 			PGraphics tempGraphics = createGraphics(apertureWheelRadius * 2,
 					apertureWheelRadius * 2);
@@ -711,15 +711,15 @@ public class Lightmeter extends PApplet {
 	public void createCenterWheel() {
 		imageMode(CORNER);
 
-		PImage background3 = loadImage("metal.jpg");
-		while (background3.width == 0) {
+		PImage sourceImage = loadImage("metal.jpg");
+		while (sourceImage.width == 0) {
 			delay(100);
 		}
-		background3.resize(centerWheelRadius * 2, centerWheelRadius * 2);
+		sourceImage.resize(centerWheelRadius * 2, centerWheelRadius * 2);
 
 		centerWheelImage = createImage(centerWheelRadius * 2,
 				centerWheelRadius * 2, RGB);
-		centerWheelImage = background3.get();
+		centerWheelImage = sourceImage.get();
 
 		PGraphics tempGraphics = createGraphics(centerWheelRadius * 2,
 				centerWheelRadius * 2);
@@ -739,12 +739,12 @@ public class Lightmeter extends PApplet {
 
 		imageMode(CORNER);
 
-		PImage background3 = loadImage("isoscale.png");
-		while (background3.width == 0) {
+		PImage sourceImage = loadImage("isoscale.png");
+		while (sourceImage.width == 0) {
 			delay(100);
 		}
-		background3.resize(isoRectSize, 0);
-		isoSliderImage = background3.get();
+		sourceImage.resize(isoRectSize, 0);
+		isoSliderImage = sourceImage.get();
 		isoScaleHeight = isoSliderImage.height;
 
 		isoG = createGraphics(isoRectSize, isoRectSize);
@@ -753,10 +753,10 @@ public class Lightmeter extends PApplet {
 	public void loadCompKnob() {
 		imageMode(CORNER);
 
-		PImage background3 = loadImage("knob.png");
-		background3.resize(compKnobWidth, 0);
-		compKnob = createImage(background3.width, background3.height, RGB);
-		compKnob = background3.get();
+		PImage sourceImage = loadImage("knob.png");
+		sourceImage.resize(compKnobWidth, 0);
+		compKnob = createImage(sourceImage.width, sourceImage.height, RGB);
+		compKnob = sourceImage.get();
 	}
 
 	public void setIsoSlider() {
@@ -1335,42 +1335,42 @@ public class Lightmeter extends PApplet {
 	public void loadLeds() {
 		imageMode(CORNER);
 
-		PImage redLed1 = loadImage("led-off-red.png");
-		PImage redLed2 = loadImage("led-on-red.png");
-		PImage greenLed1 = loadImage("led-off-green.png");
-		PImage greenLed2 = loadImage("led-on-green.png");
-		PImage whiteLed1 = loadImage("led-off-white.png");
-		PImage whiteLed2 = loadImage("led-on-white.png");
+		PImage redLedOff = loadImage("led-off-red.png");
+		PImage redLedOn = loadImage("led-on-red.png");
+		PImage greenLedOff = loadImage("led-off-green.png");
+		PImage greenLedOn = loadImage("led-on-green.png");
+		PImage whiteLedOff = loadImage("led-off-white.png");
+		PImage whiteLedOn = loadImage("led-on-white.png");
 
-		redLed1.resize(ledSize, 0);
-		redLed2.resize(ledSize, 0);
-		greenLed1.resize(ledSize, 0);
-		greenLed2.resize(ledSize, 0);
-		whiteLed1.resize(ledSize, 0);
-		whiteLed2.resize(ledSize, 0);
+		redLedOff.resize(ledSize, 0);
+		redLedOn.resize(ledSize, 0);
+		greenLedOff.resize(ledSize, 0);
+		greenLedOn.resize(ledSize, 0);
+		whiteLedOff.resize(ledSize, 0);
+		whiteLedOn.resize(ledSize, 0);
 
-		ledRedOFF = createImage(redLed1.width, redLed1.height, RGB);
-		ledRedON = createImage(redLed2.width, redLed1.height, RGB);
-		ledGreenOFF = createImage(greenLed1.width, redLed1.height, RGB);
-		ledGreenON = createImage(greenLed2.width, redLed1.height, RGB);
-		ledWhiteOFF = createImage(whiteLed1.width, redLed1.height, RGB);
-		ledWhiteON = createImage(whiteLed2.width, redLed1.height, RGB);
+		ledRedOFF = createImage(redLedOff.width, redLedOff.height, RGB);
+		ledRedON = createImage(redLedOn.width, redLedOff.height, RGB);
+		ledGreenOFF = createImage(greenLedOff.width, redLedOff.height, RGB);
+		ledGreenON = createImage(greenLedOn.width, redLedOff.height, RGB);
+		ledWhiteOFF = createImage(whiteLedOff.width, redLedOff.height, RGB);
+		ledWhiteON = createImage(whiteLedOn.width, redLedOff.height, RGB);
 
-		ledRedOFF = redLed1.get();
-		ledRedON = redLed2.get();
-		ledGreenOFF = greenLed1.get();
-		ledGreenON = greenLed2.get();
-		ledWhiteOFF = whiteLed1.get();
-		ledWhiteON = whiteLed1.get();
+		ledRedOFF = redLedOff.get();
+		ledRedON = redLedOn.get();
+		ledGreenOFF = greenLedOff.get();
+		ledGreenON = greenLedOn.get();
+		ledWhiteOFF = whiteLedOff.get();
+		ledWhiteON = whiteLedOff.get();
 
 	}
 
 	public void createHand() {
 		imageMode(CORNER);
-		PImage background4 = loadImage("hand.png");
-		background4.resize(0, handLength);
-		handImage = createImage(background4.width, background4.height, RGB);
-		handImage = background4.get();
+		PImage sourceImage = loadImage("hand.png");
+		sourceImage.resize(0, handLength);
+		handImage = createImage(sourceImage.width, sourceImage.height, RGB);
+		handImage = sourceImage.get();
 		handG = createGraphics(evFrame.width,
 				(int) (evFrame.height * 0.6f));
 
