@@ -1026,7 +1026,7 @@ public class Lightmeter extends PApplet {
 		fromCenter = (float) Math.sqrt((thisX - cX) * (thisX - cX)
 				+ (thisY - cY) * (thisY - cY));
 
-		if (thisX > cX - isoRectSize * 2 && thisX < cX - 0
+		if (thisX > cX - isoRectSize * 2 && thisX < cX
 				&& thisY > cY - isoRectSize && thisY < cY + isoRectSize) {
 			// drag vertical scale
 			oldIsoPos = isoPos;
@@ -1320,8 +1320,7 @@ public class Lightmeter extends PApplet {
 	public void beepWhenDone() {
 
 		if (!beeped && timerActive) {
-			int temptime = millis();
-			if (temptime > (startTime + timerDuration)) {
+			if (millis() > (startTime + timerDuration)) {
 				// hey its time...
 				myLightSensor.freeze();
 				beeped = true;
